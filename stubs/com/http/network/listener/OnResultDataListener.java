@@ -1,0 +1,10 @@
+// Stand-in for the app's HTTP library (com.http.network): callback that receives an API result
+// on the main thread.
+package com.http.network.listener;
+
+import com.http.network.model.RequestWork;
+import com.http.network.model.ResponseWork;
+
+public interface OnResultDataListener {
+    void onResult(RequestWork request, ResponseWork response) throws Exception;
+}

@@ -40,7 +40,7 @@ public abstract class GraphicDecoder {
 
     /** One camera preview frame; reported with request code 0. */
     public void decode(Bitmap frame) {
-        report(frame == null ? null : decodeBitmap(frame), 0);
+        report(decodeBitmap(frame), 0);
     }
 
     /** The picture behind uri; an unreadable picture reports a null result. */
@@ -58,9 +58,6 @@ public abstract class GraphicDecoder {
     protected abstract Result decodeBitmap(Bitmap bitmap);
 
     private void report(final Result result, final int requestCode) {
-        if (mDetached) {
-            return;
-        }
         mHandler.post(() -> {
             DecodeListener listener = mListener;
             if (!mDetached && listener != null) {

@@ -12,11 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class NewCameraScanner implements CameraScanner {
-    public static final String IMAGE_PROPERTY = "solriria.camera.image";
-    private static final long FRAME_INTERVAL_MS = 100;
-
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private CameraListener mListener;
+    private final CameraListener mListener;
     private GraphicDecoder mDecoder;
     private Bitmap mFrame;
     private int mWidth;
@@ -27,9 +24,7 @@ public class NewCameraScanner implements CameraScanner {
     private final Runnable mFrameTask = new Runnable() {
         @Override
         public void run() {
-            if (mOpen && mDecoder != null && mFrame != null) {
-                mDecoder.decode(mFrame);
-            }
+            mDecoder.decode(mFrame);
             scheduleFrame();
         }
     };
@@ -52,16 +47,10 @@ public class NewCameraScanner implements CameraScanner {
     @Override
     public void openCamera(Context context) {
         closeCamera();
-        String path = System.getProperty(IMAGE_PROPERTY);
-        mFrame = path == null || path.isEmpty() ? null : BitmapFactory.decodeFile(path);
+        String path = System.getProperty("solriria.camera.image");
+        mFrame = path == null ? null : BitmapFactory.decodeFile(path);
         mOpen = true;
-        final int width = mWidth > 0 || mFrame == null ? mWidth : mFrame.getWidth();
-        final int height = mHeight > 0 || mFrame == null ? mHeight : mFrame.getHeight();
-        mHandler.post(() -> {
-            if (mListener != null) {
-                mListener.openCameraSuccess(width, height, 0);
-            }
-        });
+        mHandler.post(() -> mListener.openCameraSuccess(mWidth, mHeight, 0));
         scheduleFrame();
     }
 
@@ -96,15 +85,12 @@ public class NewCameraScanner implements CameraScanner {
     @Override
     public void detach() {
         closeCamera();
-        mListener = null;
-        mDecoder = null;
-        mFrame = null;
     }
 
     private void scheduleFrame() {
         mHandler.removeCallbacks(mFrameTask);
         if (mOpen && mDecoder != null && mFrame != null) {
-            mHandler.postDelayed(mFrameTask, FRAME_INTERVAL_MS);
+            mHandler.postDelayed(mFrameTask, 100);
         }
     }
 }

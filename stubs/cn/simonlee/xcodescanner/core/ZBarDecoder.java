@@ -29,9 +29,6 @@ public class ZBarDecoder extends GraphicDecoder {
     protected Result decodeBitmap(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        if (width <= 0 || height <= 0) {
-            return null;
-        }
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));

@@ -6,7 +6,6 @@ package com.mobile.auth.gatewayauth;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,17 +60,11 @@ public class PhoneNumberAuthHelper {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        if (mReporter.mLoggerEnable) {
-            Log.d("PhoneNumberAuthHelper", json);
-        }
         mHandler.post(() -> mListener.onTokenSuccess(json));
     }
 
     public static class Reporter {
-        private boolean mLoggerEnable;
-
         public void setLoggerEnable(boolean enable) {
-            mLoggerEnable = enable;
         }
     }
 }

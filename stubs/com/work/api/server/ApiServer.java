@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (the sign-in and SMS service behind com.work.api.open): a plain local HTTP
 // server on 127.0.0.1. POST ?method=<name> with a JSON body answers {"code":0 on success,"message","data",
 // "extend"}; GET /files/<name> serves files from a folder for downFile. Data: countries.json, accounts.json.
-// Start: ApiServer.start(port, filesDir) (0 = free port) or `java com.work.api.server.ApiServer [port] [dir]`.
+// Start: ApiServer.start(port, filesDir) (0 = free port).
 package com.work.api.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -58,17 +58,9 @@ public class ApiServer {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-                args.length > 1 ? new File(args[1]) : null);
-        System.out.println("ApiServer port " + s.getPort());
-    }
-
     private static JsonNode load(String name) {
         try (InputStream in = ApiServer.class.getResourceAsStream(name)) {
-            if (in != null)
-                return JSON.readTree(in);
-            return JSON.readTree(new File("stubs/com/work/api/server/" + name));
+            return JSON.readTree(in);
         } catch (IOException e) {
             throw new IllegalStateException("data file " + name, e);
         }
@@ -130,8 +122,6 @@ public class ApiServer {
             case "appLogin": {
                 if (!signed(body))
                     return fail(101, "签名校验失败");
-                if (phone.isEmpty())
-                    return fail(102, "请输入手机号");
                 String code = body.path("code").asText();
                 String password = body.path("password").asText();
                 if (!code.isEmpty()) {

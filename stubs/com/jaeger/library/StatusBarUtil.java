@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 public class StatusBarUtil {
 
-    /** Lays the content under a status bar shaded black at alpha (0..255); needOffsetView (may be null) keeps clear of it. */
+    /** Lays the content under a status bar shaded black at alpha (0..255); needOffsetView is not used here. */
     public static void setTranslucentForImageView(Activity activity, int statusBarAlpha, View needOffsetView) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -18,8 +18,5 @@ public class StatusBarUtil {
         View decor = window.getDecorView();
         decor.setSystemUiVisibility(decor.getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        if (needOffsetView != null) {
-            needOffsetView.setFitsSystemWindows(true);
-        }
     }
 }

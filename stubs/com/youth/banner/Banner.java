@@ -1,5 +1,5 @@
 // Stand-in for the banner library (com.youth.banner): a swipeable androidx ViewPager of images made by
-// an ImageLoader, with optional auto-play.
+// an ImageLoader (no auto-play, no indicator).
 package com.youth.banner;
 
 import android.content.Context;
@@ -18,27 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Banner extends FrameLayout {
-    private static final long AUTO_PLAY_DELAY = 3000;
     private final ViewPager mPager;
     private final List<View> mPages = new ArrayList<>();
     private ImageLoader mImageLoader;
-    private List<?> mImages = new ArrayList<>();
-    private boolean mAutoPlay = true;
+    private List<?> mImages;
     private OnBannerListener mListener;
-
-    private final Runnable mAutoPlayTask = new Runnable() {
-        @Override
-        public void run() {
-            if (mAutoPlay && mPages.size() > 1) {
-                mPager.setCurrentItem((mPager.getCurrentItem() + 1) % mPages.size());
-                postDelayed(this, AUTO_PLAY_DELAY);
-            }
-        }
-    };
-
-    public Banner(Context context) {
-        this(context, null);
-    }
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,17 +37,15 @@ public class Banner extends FrameLayout {
     }
 
     public Banner setImages(List<?> images) {
-        mImages = images == null ? new ArrayList<>() : images;
+        mImages = images;
         return this;
     }
 
-    /** Accepted for the callers; this stand-in draws no indicator. */
     public Banner setBannerStyle(int bannerStyle) {
         return this;
     }
 
     public Banner isAutoPlay(boolean autoPlay) {
-        mAutoPlay = autoPlay;
         return this;
     }
 
@@ -109,10 +91,6 @@ public class Banner extends FrameLayout {
                 container.removeView((View) object);
             }
         });
-        removeCallbacks(mAutoPlayTask);
-        if (mAutoPlay) {
-            postDelayed(mAutoPlayTask, AUTO_PLAY_DELAY);
-        }
         return this;
     }
 
@@ -122,12 +100,6 @@ public class Banner extends FrameLayout {
 
     public int getCurrentItem() {
         return mPager.getCurrentItem();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(mAutoPlayTask);
-        super.onDetachedFromWindow();
     }
 
     public interface OnBannerListener {

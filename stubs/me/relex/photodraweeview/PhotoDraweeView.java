@@ -1,10 +1,9 @@
 // Stand-in for PhotoDraweeView (me.relex): a Fresco drawee view that fits the photo and reports taps;
-// it keeps the image size but does no zooming.
+// it does no zooming.
 package me.relex.photodraweeview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -12,45 +11,32 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.GenericDraweeView;
 
 public class PhotoDraweeView extends GenericDraweeView {
-    private int mImageWidth;
-    private int mImageHeight;
-    private float mTapX;
-    private float mTapY;
+    private float mTapX = -1;
+    private float mTapY = -1;
     private OnPhotoTapListener mPhotoTapListener;
-    private OnScaleChangeListener mScaleChangeListener;
 
     public PhotoDraweeView(Context context) {
-        this(context, null);
-    }
-
-    public PhotoDraweeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
-        setClickable(true);
     }
 
-    /** The decoded image's size (kept for zoom bounds). */
+    /** Takes the decoded image's size (zoom bounds in the library; nothing to do here). */
     public void update(int imageWidth, int imageHeight) {
-        mImageWidth = imageWidth;
-        mImageHeight = imageHeight;
-        invalidate();
     }
 
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {
         mPhotoTapListener = listener;
+        setClickable(true);
     }
 
     public void setOnScaleChangeListener(OnScaleChangeListener listener) {
-        mScaleChangeListener = listener;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            mTapX = event.getX();
-            mTapY = event.getY();
-        }
+        mTapX = event.getX();
+        mTapY = event.getY();
         return super.onTouchEvent(event);
     }
 
@@ -59,9 +45,7 @@ public class PhotoDraweeView extends GenericDraweeView {
     public boolean performClick() {
         boolean handled = super.performClick();
         if (mPhotoTapListener != null) {
-            float x = getWidth() > 0 ? mTapX / getWidth() : 0.5f;
-            float y = getHeight() > 0 ? mTapY / getHeight() : 0.5f;
-            mPhotoTapListener.onPhotoTap(this, x, y);
+            mPhotoTapListener.onPhotoTap(this, mTapX / getWidth(), mTapY / getHeight());
             return true;
         }
         return handled;

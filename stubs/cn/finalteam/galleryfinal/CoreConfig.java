@@ -1,5 +1,5 @@
-// Stand-in for GalleryFinal's CoreConfig (cn.finalteam.galleryfinal): the context, image loader, theme
-// and default function settings the picker uses.
+// Stand-in for GalleryFinal's CoreConfig (cn.finalteam.galleryfinal): the context, image loader and theme
+// the picker uses.
 package cn.finalteam.galleryfinal;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ public class CoreConfig {
     private Context context;
     private ImageLoader imageLoader;
     private ThemeConfig themeConfig;
-    private FunctionConfig functionConfig;
 
     public Context getContext() {
         return context;
@@ -22,10 +21,6 @@ public class CoreConfig {
         return themeConfig;
     }
 
-    public FunctionConfig getFunctionConfig() {
-        return functionConfig;
-    }
-
     public static class Builder {
         private final CoreConfig config = new CoreConfig();
 
@@ -35,8 +30,8 @@ public class CoreConfig {
             config.themeConfig = themeConfig;
         }
 
+        // Each call to the picker brings its own FunctionConfig: the default is accepted, not kept.
         public Builder setFunctionConfig(FunctionConfig functionConfig) {
-            config.functionConfig = functionConfig;
             return this;
         }
 

@@ -20,23 +20,13 @@ public class SharedUtils {
         return sPrefs.getBoolean(key, defValue);
     }
 
-    /** Stores a String, Boolean, Integer, Long or Float; null removes the key. */
+    /** Stores a Boolean, or any other value as its text. */
     public static void putData(String key, Object value) {
-        SharedPreferences.Editor editor = sPrefs.edit();
-        if (value == null) {
-            editor.remove(key);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
+        if (value instanceof Boolean) {
+            sPrefs.edit().putBoolean(key, (Boolean) value).apply();
         } else {
-            editor.putString(key, value.toString());
+            sPrefs.edit().putString(key, String.valueOf(value)).apply();
         }
-        editor.apply();
     }
 
     public static void removeData(String key) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 public class ToastUtil {
 
     public static void info(Context context, int resId) {
-        show(context, text(context, resId), Toast.LENGTH_SHORT);
+        info(context, context.getString(resId));
     }
 
     public static void info(Context context, String message) {
@@ -15,7 +15,7 @@ public class ToastUtil {
     }
 
     public static void success(Context context, int resId) {
-        show(context, text(context, resId), Toast.LENGTH_SHORT);
+        success(context, context.getString(resId));
     }
 
     public static void success(Context context, String message) {
@@ -23,7 +23,7 @@ public class ToastUtil {
     }
 
     public static void warning(Context context, int resId) {
-        show(context, text(context, resId), Toast.LENGTH_SHORT);
+        warning(context, context.getString(resId));
     }
 
     public static void warning(Context context, String message) {
@@ -31,7 +31,7 @@ public class ToastUtil {
     }
 
     public static void error(Context context, int resId) {
-        show(context, text(context, resId), Toast.LENGTH_SHORT);
+        error(context, context.getString(resId));
     }
 
     public static void error(Context context, String message) {
@@ -42,14 +42,9 @@ public class ToastUtil {
         show(context, message, duration);
     }
 
-    private static String text(Context context, int resId) {
-        return context == null ? null : context.getString(resId);
-    }
-
     private static void show(Context context, String message, int duration) {
-        if (context == null) {
-            return;
+        if (context != null) {
+            Toast.makeText(context, message == null ? "" : message, duration).show();
         }
-        Toast.makeText(context, message == null ? "" : message, duration).show();
     }
 }

@@ -33,7 +33,6 @@ import com.workstation.permission.PermissionsResultAction;
 import java.io.File;
 
 public class TakePhotoActivity extends FragmentActivity {
-    /** Title bar colour (the app's primary blue). */
     protected static final int TITLE_BAR_COLOR = 0xFF2DA0F0;
     private static final int PERMISSION_REQUEST = 0x2F1;
 
@@ -180,27 +179,15 @@ public class TakePhotoActivity extends FragmentActivity {
         action.onGranted();
     }
 
-    /** A progress dialog; beside the spinner the message, or the string messageId when it is null (0 = none). */
+    /** A progress dialog (the callers pass no message). */
     public void showProgressLoading(boolean cancelable, String message, int messageId, boolean canceledOnTouchOutside) {
         if (isFinishing()) {
             return;
         }
         dismissProgress();
-        LinearLayout box = new LinearLayout(this);
-        box.setGravity(Gravity.CENTER_VERTICAL);
-        box.setPadding(dp(20), dp(16), dp(20), dp(16));
-        box.setBackgroundColor(Color.WHITE);
-        box.addView(new ProgressBar(this), new LinearLayout.LayoutParams(dp(40), dp(40)));
-        CharSequence text = message == null && messageId != 0 ? getText(messageId) : message;
-        if (!TextUtils.isEmpty(text)) {
-            TextView tv = new TextView(this);
-            tv.setText(text);
-            tv.setPadding(dp(12), 0, 0, 0);
-            box.addView(tv);
-        }
         mProgress = new Dialog(this);
         mProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mProgress.setContentView(box);
+        mProgress.setContentView(new ProgressBar(this));
         mProgress.setCancelable(cancelable);
         mProgress.setCanceledOnTouchOutside(canceledOnTouchOutside);
         mProgress.show();

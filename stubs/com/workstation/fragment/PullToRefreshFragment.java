@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,15 +20,12 @@ public class PullToRefreshFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof TakePhotoActivity) {
-            activity = (TakePhotoActivity) context;
-        }
+        activity = (TakePhotoActivity) context;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutId = onCustomContentId();
-        return layoutId != 0 ? inflater.inflate(layoutId, container, false) : new FrameLayout(inflater.getContext());
+        return inflater.inflate(onCustomContentId(), container, false);
     }
 
     @Override
@@ -57,8 +53,7 @@ public class PullToRefreshFragment extends Fragment {
 
     @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
-        View root = getView();
-        return root == null ? null : (T) root.findViewById(id);
+        return (T) requireView().findViewById(id);
     }
 
     public boolean hasPermission(String[] permissions) {

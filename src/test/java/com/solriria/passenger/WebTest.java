@@ -23,6 +23,7 @@ import androidx.core.content.FileProvider;
 
 import com.facebook.drawee.generic.RootDrawable;
 
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
 
 import com.solriria.passenger.activity.*;
@@ -54,8 +55,9 @@ public class WebTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider caches the first test's folders
+        // FileProvider and GalleryFinal keep an earlier test's folders and application
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        GalleryFinal.init(null);
         SharedUtils.putData("LoginActivity", "tk");
         WebHighActivity.startWebView(app, H + "p");
         a = Robolectric.buildActivity(WebHighActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
@@ -180,6 +182,12 @@ public class WebTest {
         a.onBackPressed();
         assertTrue(a.isFinishing());
         assertEquals(1, sw.getGoBackInvocations());
+        for (String url : new String[]{"weixin://pay", "alipays://platformapi/startApp"}) {
+            assertTrue(client.shouldOverrideUrlLoading(web, url));
+            assertEquals(url, next().getDataString());
+        }
+        sw.getDownloadListener().onDownloadStart(H + "f.apk", "", "", "", 0);
+        assertTrue(next().hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     @Test

@@ -39,6 +39,7 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Intent web = shadowOf(splash).getNextStartedActivity();
         assertEquals(WebHighActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
 
         WebHighActivity activity = Robolectric.buildActivity(WebHighActivity.class, web).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.finalteam.galleryfinal.GalleryFinal;
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
 import cn.finalteam.galleryfinal.widget.GFImageView;
 
@@ -115,9 +116,9 @@ public class ScanTest {
         return p.test(v) ? v : null;
     }
 
-    /** Taps "gallery" in the scanner's title bar and picks the one picture the media store holds. */
+    /** On a fresh start (no gallery config yet) taps "gallery" in the scanner's title bar and picks the one picture the media store holds. */
     void pickFromGallery(Activity scan, File picture) throws Exception {
-        ((SolririaApplication) app).initGallery();
+        GalleryFinal.init(null);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             public boolean onCreate() { return true; }
             public Cursor query(Uri u, String[] c, String s, String[] a, String o) {

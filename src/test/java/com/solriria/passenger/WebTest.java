@@ -214,6 +214,9 @@ public class WebTest {
     public void cameraAsksFirst() {
         choose("image/*", 0);
         tap(R.id.cancel);
+        choose("image/*", 0);
+        getLatestDialog().onBackPressed();
+        idle();
         for (int grant : new int[]{-1, 0}) {
             choose("video/*", 0);
             tap(R.id.confirm);
@@ -224,8 +227,8 @@ public class WebTest {
         shadowOf(app).grantPermissions(CAM);
         choose("image/*", 0);
         Uri out = result(ACTION_IMAGE_CAPTURE, RESULT_OK, null);
-        assertEquals(Arrays.asList(null, null, null), got.subList(0, 3));
-        assertEquals(out.getLastPathSegment(), got.get(3)[0].getLastPathSegment());
+        assertEquals(Arrays.asList(null, null, null, null), got.subList(0, 4));
+        assertEquals(out.getLastPathSegment(), got.get(4)[0].getLastPathSegment());
     }
 
     Uri image() {

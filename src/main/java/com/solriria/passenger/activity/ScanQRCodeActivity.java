@@ -19,6 +19,7 @@ import cn.simonlee.xcodescanner.core.ZBarDecoder;
 import cn.simonlee.xcodescanner.view.AdjustTextureView;
 
 import com.solriria.passenger.R;
+import com.solriria.passenger.SolririaApplication;
 import com.solriria.passenger.fragment.BaseFragment;
 import com.solriria.passenger.utils.DebugZBarDecoder;
 import com.work.util.ToastUtil;
@@ -105,6 +106,9 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRightClickListener(View textTitleRight) {
         super.onRightClickListener(textTitleRight);
+        if (GalleryFinal.getCoreConfig() == null) {
+            ((SolririaApplication) getApplication()).initGallery();
+        }
         // 200 is the picker's request code. Only the first picked photo is decoded.
         GalleryFinal.openGallerySingle(200, new GalleryFinal.OnHandlerResultCallback() {
             @Override

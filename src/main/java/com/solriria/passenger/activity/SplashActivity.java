@@ -24,7 +24,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * The web page opens on the main thread after 1000 ms. The splash itself is not finished here.
+     * The web page opens on the main thread after 1000 ms.
      */
     @Override
     public void onInitValue() {
@@ -32,6 +32,7 @@ public class SplashActivity extends BaseActivity {
         new Handler(getMainLooper()).postDelayed(() -> {
             WebHighActivity.startWebView(SplashActivity.this, "https://psg.example/#/");
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            finish();
         }, 1000);
     }
 }

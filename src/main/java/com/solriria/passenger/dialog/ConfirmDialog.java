@@ -1,11 +1,12 @@
 package com.solriria.passenger.dialog;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solriria.passenger.R;
 
-/**文件描述：确认弹窗，取消与确定按钮各自关闭弹窗后回调
+/**文件描述：确认弹窗，取消与确定按钮各自关闭弹窗后回调，返回键取消同取消按钮
  * ===========================================================*/
 public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
 
@@ -50,6 +51,12 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         super.onInitValue();
         findViewById(R.id.cancel).setOnClickListener(this);
         findViewById(R.id.confirm).setOnClickListener(this);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        onClick(findViewById(R.id.cancel));
     }
 
     @Override

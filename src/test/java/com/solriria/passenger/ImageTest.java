@@ -181,6 +181,20 @@ public class ImageTest {
         shadowOf(r).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(() -> toast("已保存到" + path));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertTrue(rows == null || rows.getCount() == 0);
+        }
+        // a failed download, then one cancelled (removed), end the wait too
+        for (long id = 1; id <= 2; id++) {
+            ShadowToast.reset();
+            a.findViewById(R.id.down_img).performClick();
+            if (id == 1) {
+                shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+            } else {
+                dm.remove(id);
+            }
+            waitFor(() -> toast("下载失败") && !ShadowDialog.getLatestDialog().isShowing());
+        }
 
         a.findViewById(androidx.media3.ui.R.id.exo_play_pause).performClick();
         assertTrue(p.isPlaying());

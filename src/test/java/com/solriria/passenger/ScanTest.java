@@ -166,6 +166,7 @@ public class ScanTest {
         idle(100);
         assertTrue(scan.isFinishing());
         assertEquals("hello 123", result(scan));
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
     }
 
     @Test

@@ -129,6 +129,11 @@ public class WebTest {
         assertEquals("Trip", text(R.id.web_title));
         client.onPageFinished(web, H + "#/map-point");
         assertEquals(ACCESS_FINE_LOCATION, sa.getLastRequestedPermission().requestedPermissions[0]);
+        List<Boolean> allowed = new ArrayList<>();
+        for (String origin : new String[]{"https://h.example", "https://x.example"}) {
+            chrome.onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> Collections.addAll(allowed, allow, retain));
+        }
+        assertEquals(Arrays.asList(true, false, false, false), allowed);
         client.onReceivedError(web, -2, "", "");
         chrome.onProgressChanged(web, 100);
         chrome.onReceivedTitle(web, "Trip");
@@ -174,6 +179,8 @@ public class WebTest {
         js("setExtraInfoHead", "X-Key", "v");
         client.shouldOverrideUrlLoading(web, H + "next");
         assertEquals("v", sw.getLastAdditionalHttpHeaders().get("X-Key"));
+        client.shouldOverrideUrlLoading(web, "https://x.example/");
+        assertNull(sw.getLastAdditionalHttpHeaders());
         client.shouldOverrideUrlLoading(web, "tel:10086");
         assertEquals("tel:10086", next().getDataString());
         client.onReceivedError(web, -2, "", "");
@@ -188,6 +195,9 @@ public class WebTest {
         }
         sw.getDownloadListener().onDownloadStart(H + "f.apk", "", "", "", 0);
         assertTrue(next().hasCategory(Intent.CATEGORY_BROWSABLE));
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://pay"));
+        assertEquals(a.getString(R.string.toast_no_app), getTextOfLatestToast());
     }
 
     @Test

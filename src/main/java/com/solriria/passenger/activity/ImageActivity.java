@@ -234,7 +234,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // Both branches download into the public Movies folder under the same name. On Android
             // 10 and later a media store row is inserted first, and a null row stops with an error
-            // toast.
+            // toast. The row stays empty, so it is removed again to leave the name to the download.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
@@ -245,6 +245,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
                     ToastUtil.error(this, R.string.toast_image_download_error);
                     return;
                 }
+                getContentResolver().delete(uri, null, null);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, fileName); // 将视频保存到 Movies 目录
             } else {
                 // 对于 Android 9 (API 28) 及以下版本，使用 setDestinationInExternalPublicDir 方法
@@ -253,18 +254,19 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             long downloadId = downloadManager.enqueue(request);
             showProgressLoading(false, null, 0, false);
-            // A worker thread polls DownloadManager until the status is successful. It then hands
-            // the file to the media scanner and posts the toast to the main thread, since UI calls
-            // must not run here.
+            // A worker thread polls DownloadManager until the download succeeds, fails or is gone
+            // (cancelled). On success it hands the file to the media scanner. The progress and the
+            // toast are posted to the main thread, since UI calls must not run here.
             new Thread(() -> {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 boolean downloading = false;
                 while (!downloading) {
                     Cursor cursor = downloadManager.query(query);
+                    int status = DownloadManager.STATUS_FAILED;
                     if (cursor != null && cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
-                        if (cursor.getInt(columnIndex) == DownloadManager.STATUS_SUCCESSFUL) {
+                        if ((status = cursor.getInt(columnIndex)) == DownloadManager.STATUS_SUCCESSFUL) {
                             downloading = true;
                             String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES + "/" + fileName).getAbsolutePath();
                             MediaScannerConnection.scanFile(ImageActivity.this, new String[]{filePath}, null, null);
@@ -277,6 +279,13 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
                     }
                     if (cursor != null && !cursor.isClosed()) {
                         cursor.close();
+                    }
+                    if (status == DownloadManager.STATUS_FAILED) {
+                        downloading = true;
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            dismissProgress();
+                            ToastUtil.error(this, R.string.toast_image_download_error);
+                        });
                     }
                 }
             }).start();

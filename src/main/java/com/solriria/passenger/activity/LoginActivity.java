@@ -488,6 +488,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             mRegister.setVisibility(View.VISIBLE);
             SharedUtils.putData(LOGIN_TYPE_SMS, false);
         }
+        onTextChanged("", 0, 0, 0);
     }
 
     @Override
@@ -496,6 +497,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
         try {
             if (mPhoneNumAuth != null)
                 mPhoneNumAuth.quitLoginPage();
+            mHandler.removeCallbacks(runnable);
         } catch (Exception ignore) {
         }
     }

@@ -289,7 +289,7 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
         Intent intent = new Intent();
         // Callers read the scanned text under the extra key "ScanQRCodeActivity".
         intent.putExtra("ScanQRCodeActivity", result);
-        setResult(RESULT_CANCELED, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -122,9 +122,10 @@ public class CountryDialog extends BaseDialog implements TextWatcher,OnResultDat
 
         final String keyword=s.toString().trim();
 
-        // A blank keyword restores the full list without starting a search task.
+        // A blank keyword restores the full list through the same ordered worker, after any
+        // search still running.
         if(TextUtils.isEmpty(keyword)) {
-            mAdapter.setNewData(mCountries);
+            new SearchModelTask<>(mCountries, mAdapter, (listData, k) -> listData).execute(keyword);
             return;
         }
         //启动异步线程搜索

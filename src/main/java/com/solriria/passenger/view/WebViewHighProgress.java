@@ -53,6 +53,8 @@ public class WebViewHighProgress extends WebView {
     private OnWebLoadListener onWebLoadListener;
     private boolean isWebError;
     private boolean needClearHistory;
+    // 本界面首个加载地址的域名：只有它收到额外Header、可用定位
+    private String homeHost;
 
     public WebViewHighProgress(Context context) {
         super(getFixedContext(context));
@@ -94,16 +96,17 @@ public class WebViewHighProgress extends WebView {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         getContext().startActivity(intent);
-                        return true;
                     } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        ToastUtil.warning(getContext(), R.string.toast_no_app);
                     }
+                    return true;
                 } else if (url.startsWith("tel:")) {
                     String tel = StringUtils.subStr(url, "tel:", "", 0);
                     PhoneUtils.dial(getContext(), tel);
                     return true;
                 } else {
-                    if (thirdWebJs.getKey() != null) {
+                    isWebError = false;
+                    if (thirdWebJs.getKey() != null && TextUtils.equals(homeHost, Uri.parse(url).getHost())) {
                         Map<String, String> extraHeaders = new HashMap<>();
                         // 添加额外的Header参数
                         extraHeaders.put(thirdWebJs.getKey(), thirdWebJs.getValue());
@@ -190,8 +193,8 @@ public class WebViewHighProgress extends WebView {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            // 直接允许地理位置权限
-            callback.invoke(origin, true, true);
+            // 只允许本页面域名使用定位，且不记住
+            callback.invoke(origin, TextUtils.equals(homeHost, Uri.parse(origin).getHost()), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -295,7 +298,7 @@ public class WebViewHighProgress extends WebView {
                                     intent.setData(UriUtils.file2Uri(getContext(), new File(saveFilePath)));
                                     getContext().startActivity(intent);
                                 } catch (Exception e) {
-                                    e.printStackTrace(System.err);
+                                    ToastUtil.warning(getContext(), R.string.toast_no_app);
                                 }
                             }
                         }
@@ -368,6 +371,14 @@ public class WebViewHighProgress extends WebView {
             }
             progressbar.setProgress(progress);
         }
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        if (homeHost == null) {
+            homeHost = Uri.parse(url).getHost();
+        }
+        super.loadUrl(url);
     }
 
     @Override
@@ -477,6 +488,8 @@ public class WebViewHighProgress extends WebView {
                 List<PhotoInfo> photoPaths = (List<PhotoInfo>) data.getSerializableExtra(GALLERY_KEY);
                 if (photoPaths == null) {
                     ToastUtil.error(getContext(), R.string.toast_add_calendar_fail);
+                    fileValueCallback.onReceiveValue(null);
+                    fileValueCallback = null;
                     return;
                 }
                 Uri[] results = new Uri[photoPaths.size()];

@@ -309,9 +309,9 @@ public class WebViewFragment extends BaseFragment implements WebViewHighProgress
                         isOpenGallery = false;
 
                         Intent data = new Intent();
-                        data.putExtra("GalleryPhoto", (Serializable) resultList);
+                        data.putExtra(WebViewHighProgress.GALLERY_KEY, (Serializable) resultList);
 
-                        mWeb.fileValueCallbackResult(1652, data, isAcceptVideo);
+                        mWeb.fileValueCallbackResult(WebViewHighProgress.GALLERY_CODE, data, isAcceptVideo);
                     }
 
                     @Override

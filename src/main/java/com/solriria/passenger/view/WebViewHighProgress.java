@@ -479,12 +479,12 @@ public class WebViewHighProgress extends WebView {
 
     private ValueCallback<Uri[]> fileValueCallback;
 
-    public void fileValueCallbackResult(int requestCode, Intent data, boolean isOnlyVideo) {
+    public void fileValueCallbackResult(int resultCode, Intent data, boolean isOnlyVideo) {
         if (fileValueCallback == null) {
             return;
         }
         try {
-            if (requestCode == GALLERY_CODE) {
+            if (resultCode == GALLERY_CODE) {
                 List<PhotoInfo> photoPaths = (List<PhotoInfo>) data.getSerializableExtra(GALLERY_KEY);
                 if (photoPaths == null) {
                     ToastUtil.error(getContext(), R.string.toast_add_calendar_fail);
@@ -502,10 +502,10 @@ public class WebViewHighProgress extends WebView {
                     }
                 }
                 fileValueCallback.onReceiveValue(results);
-            } else if (requestCode == Activity.RESULT_OK && data != null) {
+            } else if (resultCode == Activity.RESULT_OK && data != null) {
                 Uri result = data.getData();
                 fileValueCallback.onReceiveValue(new Uri[]{result});
-            } else if (requestCode == 0 || data == null) {
+            } else if (resultCode == Activity.RESULT_CANCELED || data == null) {
                 fileValueCallback.onReceiveValue(null);
             }
         } catch (Exception e) {
@@ -515,6 +515,6 @@ public class WebViewHighProgress extends WebView {
     }
 
     public static Context getFixedContext(Context context) {
-        return Build.VERSION.SDK_INT >= 23 ? context : context.createConfigurationContext(new Configuration());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context : context.createConfigurationContext(new Configuration());
     }
 }

@@ -60,7 +60,7 @@ public class FrescoImageLoader implements ImageLoader {
 
             @Override
             public boolean verifyDrawable(Drawable drawable) {
-                GenericDraweeHierarchy gdh = (GenericDraweeHierarchy) draweeHolder.getHierarchy();
+                GenericDraweeHierarchy gdh = draweeHolder.getHierarchy();
                 // Only Fresco's top-level drawable is recognised, so its invalidations redraw this
                 // view.
                 if (drawable == gdh.getTopLevelDrawable()) {
@@ -71,7 +71,7 @@ public class FrescoImageLoader implements ImageLoader {
 
             @Override
             public void onDraw(Canvas canvas) {
-                GenericDraweeHierarchy gdh = (GenericDraweeHierarchy) draweeHolder.getHierarchy();
+                GenericDraweeHierarchy gdh = draweeHolder.getHierarchy();
                 Drawable drawable = gdh.getTopLevelDrawable();
                 // The default drawable is shown until the hierarchy has a drawable.
                 if (drawable == null) {

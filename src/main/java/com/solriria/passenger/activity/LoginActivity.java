@@ -364,8 +364,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                 sign = EncryptUtils.getSHA256(builder.toString());
             }
 
-            Object object = response.getPositionParams(0);
-            String tag = (String) object;
+            String tag = (String) response.getPositionParams(0);
             if ("smsCode".equals(tag)) {
                 GetSmsCodeReq req = new GetSmsCodeReq();
                 req.setNonce(nonce);
@@ -396,7 +395,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                 mHandler.postDelayed(runnable, 1000);
                 mSmsCode.requestFocus();
             } else {
-                if (((GetSmsCodeResp) response).getCode() == 106) {
+                if (response.getCode() == 106) {
                     ToastUtil.info(this, response.getMessage());
                     mSend.setEnabled(true);
                     mSend.setText(R.string.text_get_sms_code);

@@ -89,10 +89,10 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onInitValue() throws Exception {
         super.onInitValue();
-        mTextureView = (AdjustTextureView) findViewById(R.id.textureview);
+        mTextureView = findViewById(R.id.textureview);
         mTextureView.setSurfaceTextureListener(this);
         mScannerFrameView = findViewById(R.id.scannerframe);
-        mButton_Flash = (TextView) findViewById(R.id.btn_flash);
+        mButton_Flash = findViewById(R.id.btn_flash);
         mButton_Flash.setOnClickListener(this);
         mCameraScanner = new NewCameraScanner(this);
     }

@@ -15,7 +15,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onInitView() throws Exception {
         super.onInitView();
-        TextView tv = (TextView) findViewById(R.id.version);
+        TextView tv = findViewById(R.id.version);
         AppUtils.AppInfo appInfo = AppUtils.getAppInfo(this);
         // With no app info the version label keeps its layout text.
         if (appInfo != null) {

@@ -92,7 +92,7 @@ public class CountryDialog extends BaseDialog implements TextWatcher,OnResultDat
         // Default used when nothing is stored or the stored JSON could not be parsed.
         if(mSelectCountry==null) {
             mSelectCountry=new OpenCountry();
-            mSelectCountry.setNumber(String.valueOf(86));
+            mSelectCountry.setNumber("86");
             mSelectCountry.setCode("CHN");
             mSelectCountry.setName("中国");
         }
@@ -129,10 +129,10 @@ public class CountryDialog extends BaseDialog implements TextWatcher,OnResultDat
             return;
         }
         //启动异步线程搜索
-        SearchModelTask<OpenCountry> task=new SearchModelTask(mCountries, mAdapter, new SearchModelTask.OnSearchModelDoInBackgroundListener<OpenCountry>() {
+        SearchModelTask<OpenCountry> task=new SearchModelTask<>(mCountries, mAdapter, new SearchModelTask.OnSearchModelDoInBackgroundListener<OpenCountry>() {
             @Override
             public List<OpenCountry> doInBackground(List<OpenCountry> listData, String keyword) {
-                    List<OpenCountry> datas=new ArrayList();
+                List<OpenCountry> datas=new ArrayList<>();
                 for(OpenCountry model:listData) {
                     // Case-sensitive substring match on the name or the dialing number; for
                     // example, "86" matches number "86" and also "886".

@@ -32,8 +32,8 @@ public class BannerImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, final ImageView imageView) {
         // This cast holds only because createImageView below always returns a PhotoDraweeView.
-        final PhotoDraweeView mPhotoView = (PhotoDraweeView) imageView;
-        PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
+        final PhotoDraweeView photoView = (PhotoDraweeView) imageView;
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
         String filePath = null;
         if (path instanceof String) {
             filePath = (String) path;
@@ -41,11 +41,11 @@ public class BannerImageLoader extends ImageLoader {
                 filePath = "file:///" + path;
             }
         }
-        controller.setUri(Uri.parse(filePath));
+        builder.setUri(Uri.parse(filePath));
         // Passing the previous controller lets Fresco reuse it when a banner page view is bound
         // again.
-        controller.setOldController(mPhotoView.getController());
-        controller.setControllerListener(new BaseControllerListener<ImageInfo>() {
+        builder.setOldController(photoView.getController());
+        builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(
                     String id,
@@ -57,14 +57,14 @@ public class BannerImageLoader extends ImageLoader {
                 }
                 // Zoom bounds need the decoded image size, so they are set only once the final
                 // image arrives. A null info leaves the view unchanged.
-                mPhotoView.update(imageInfo.getWidth(), imageInfo.getHeight());
+                photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
 
             }
         });
-        mPhotoView.setController(controller.build());
+        photoView.setController(builder.build());
 
-        mPhotoView.setOnPhotoTapListener((view, x, y) -> mActivity.finish());
-        mPhotoView.setOnScaleChangeListener((v, v1, v2) -> {});
+        photoView.setOnPhotoTapListener((view, x, y) -> mActivity.finish());
+        photoView.setOnScaleChangeListener((scaleFactor, focusX, focusY) -> {});
     }
 
     @Override

@@ -189,12 +189,12 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
         // From Android 10 on, saving to Movies or the media store needs no storage permission.
         // Only older versions ask for WRITE_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            String[] premission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (hasPermission(premission)) {
+            String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            if (hasPermission(permissions)) {
                 startDownload();
                 return;
             }
-            onPermissionChecker(premission, new PermissionsResultAction() {
+            onPermissionChecker(permissions, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
                     startDownload();
@@ -260,14 +260,14 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
             new Thread(() -> {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
-                boolean downloading = false;
-                while (!downloading) {
+                boolean finished = false;
+                while (!finished) {
                     Cursor cursor = downloadManager.query(query);
                     int status = DownloadManager.STATUS_FAILED;
                     if (cursor != null && cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
                         if ((status = cursor.getInt(columnIndex)) == DownloadManager.STATUS_SUCCESSFUL) {
-                            downloading = true;
+                            finished = true;
                             String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES + "/" + fileName).getAbsolutePath();
                             MediaScannerConnection.scanFile(ImageActivity.this, new String[]{filePath}, null, null);
                             cursor.close();
@@ -281,7 +281,7 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
                         cursor.close();
                     }
                     if (status == DownloadManager.STATUS_FAILED) {
-                        downloading = true;
+                        finished = true;
                         new Handler(Looper.getMainLooper()).post(() -> {
                             dismissProgress();
                             ToastUtil.error(this, R.string.toast_image_download_error);

@@ -133,8 +133,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
         findViewById(R.id.agreement).setOnClickListener(this);
         findViewById(R.id.conceal).setOnClickListener(this);
         findViewById(R.id.country_change).setOnClickListener(this);
-        View mWeChat = findViewById(R.id.wx_login);
-        mWeChat.setOnClickListener(this);
+        View weChat = findViewById(R.id.wx_login);
+        weChat.setOnClickListener(this);
         findViewById(R.id.select_wx).setOnClickListener(this);
         findViewById(R.id.select_phone).setOnClickListener(this);
         mSubmit.setOnClickListener(this);
@@ -142,17 +142,17 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
         mSend.setOnClickListener(this);
         mPhone.addTextChangedListener(this);
         mPassword.addTextChangedListener(this);
-        View mService = findViewById(R.id.contact_service);
+        View service = findViewById(R.id.contact_service);
         mRegister = findViewById(R.id.register);
 
         if (SolririaApplication.isCarOA()) {
-            mService.setVisibility(View.GONE);
+            service.setVisibility(View.GONE);
             mRegister.setVisibility(View.GONE);
-            mWeChat.setVisibility(View.GONE);
+            weChat.setVisibility(View.GONE);
             mSelectLayout.setVisibility(View.GONE);
         }
 
-        mService.setOnClickListener(this);
+        service.setOnClickListener(this);
         mRegister.setOnClickListener(this);
 
         mHandler = new Handler(getMainLooper());
@@ -206,8 +206,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
         mPhone.setFloatingLabelText(cName);
     }
 
-    private void setSubEnable(boolean mIsChecked) {
-        if (mIsChecked) {
+    private void setSubEnable(boolean enable) {
+        if (enable) {
             mSubmit.setBackgroundCompat(ContextCompat.getDrawable(this, R.drawable.shape_2da0f0_radius_5));
             mSubmit.setEnabled(true);
         } else {
@@ -322,11 +322,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
 
     private void toHome() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            boolean mTiramisuPermission = SharedUtils.getBoolean("location_permission_manager", true);
-            String[] mNotifPermission = new String[]{Manifest.permission.POST_NOTIFICATIONS};
-            if (mTiramisuPermission && !hasPermission(mNotifPermission)) {
+            boolean askNotification = SharedUtils.getBoolean("location_permission_manager", true);
+            String[] notificationPermission = new String[]{Manifest.permission.POST_NOTIFICATIONS};
+            if (askNotification && !hasPermission(notificationPermission)) {
                 SharedUtils.putData("location_permission_manager", false);
-                onPermissionChecker(mNotifPermission, null);
+                onPermissionChecker(notificationPermission, null);
             }
         }
         WebHighActivity.startWebView(LoginActivity.this, "https://web.example/#/pages/login/auto");
@@ -339,12 +339,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             String nonce = null;
             String sign = null;
             String timestamp = null;
-            String appMeta = null;
+            String appId = null;
             if (response.isSuccess()) {
                 OpenNowTimestamp o = ((GetNowTimestampResp) response).getData();
                 nonce = o.getNonce();
                 timestamp = o.getTimestamp();
-                appMeta = o.getAppId();
+                appId = o.getAppId();
                 StringBuilder builder = new StringBuilder();
                 builder.append("appId");
                 builder.append("=");
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                 GetSmsCodeReq req = new GetSmsCodeReq();
                 req.setNonce(nonce);
                 req.setTimestamp(timestamp);
-                req.setAppId(appMeta);
+                req.setAppId(appId);
                 req.setSign(sign);
                 req.setPhone(Objects.requireNonNull(mPhone.getText()).toString());
                 req.setSmsType(1);
@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                     req.setPassword(Objects.requireNonNull(mPassword.getText()).toString().trim());
                 req.setNonce(nonce);
                 req.setTimestamp(timestamp);
-                req.setAppId(appMeta);
+                req.setAppId(appId);
                 req.setSign(sign);
                 req.setPhone(Objects.requireNonNull(mPhone.getText()).toString());
                 req.setCountryCode(mCountry.getSelectCountry().getCode());

@@ -30,7 +30,7 @@ import java.util.List;
 public class ScanQRCodeActivity extends BaseActivity implements View.OnClickListener, CameraScanner.CameraListener, TextureView.SurfaceTextureListener, GraphicDecoder.DecodeListener {
     private AdjustTextureView mTextureView;
     private View mScannerFrameView;
-    private TextView mButton_Flash;
+    private TextView mFlashButton;
     private CameraScanner mCameraScanner;
     protected GraphicDecoder mGraphicDecoder;
 
@@ -40,12 +40,12 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
      * comes back through the caller's onActivityResult with requestCode.
      */
     public static void start(BaseFragment fragment, int requestCode) {
-        String[] CAMERA_PERMISSION = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-        if (fragment.hasPermission(CAMERA_PERMISSION)) {
+        String[] cameraPermissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        if (fragment.hasPermission(cameraPermissions)) {
             final Intent intent = new Intent(fragment.mActivity, ScanQRCodeActivity.class);
             fragment.startActivityForResult(intent, requestCode);
         } else {
-            fragment.onPermissionChecker(CAMERA_PERMISSION, new PermissionsResultAction() {
+            fragment.onPermissionChecker(cameraPermissions, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
                     final Intent intent = new Intent(fragment.mActivity, ScanQRCodeActivity.class);
@@ -61,12 +61,12 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
     }
 
     public static void start(BaseActivity activity, final int requestCode) {
-        String[] CAMERA_PERMISSION = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-        if (activity.hasPermission(CAMERA_PERMISSION)) {
+        String[] cameraPermissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        if (activity.hasPermission(cameraPermissions)) {
             final Intent intent = new Intent(activity, ScanQRCodeActivity.class);
             activity.startActivityForResult(intent, requestCode);
         } else {
-            activity.onPermissionChecker(CAMERA_PERMISSION, new PermissionsResultAction() {
+            activity.onPermissionChecker(cameraPermissions, new PermissionsResultAction() {
                 @Override
                 public void onGranted() {
                     final Intent intent = new Intent(activity, ScanQRCodeActivity.class);
@@ -92,8 +92,8 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
         mTextureView = findViewById(R.id.textureview);
         mTextureView.setSurfaceTextureListener(this);
         mScannerFrameView = findViewById(R.id.scannerframe);
-        mButton_Flash = findViewById(R.id.btn_flash);
-        mButton_Flash.setOnClickListener(this);
+        mFlashButton = findViewById(R.id.btn_flash);
+        mFlashButton.setOnClickListener(this);
         mCameraScanner = new NewCameraScanner(this);
     }
 
@@ -133,11 +133,11 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.btn_flash) {
             if (v.isSelected()) {
-                mButton_Flash.setText(R.string.flash_open);
+                mFlashButton.setText(R.string.flash_open);
                 v.setSelected(false);
                 mCameraScanner.closeFlash();
             } else {
-                mButton_Flash.setText(R.string.flash_close);
+                mFlashButton.setText(R.string.flash_close);
                 v.setSelected(true);
                 mCameraScanner.openFlash();
             }
@@ -149,8 +149,8 @@ public class ScanQRCodeActivity extends BaseActivity implements View.OnClickList
         // The flash button is reset to match the closed camera, keeping its selected state equal
         // to the flash state.
         mCameraScanner.closeCamera();
-        mButton_Flash.setText(R.string.flash_open);
-        mButton_Flash.setSelected(false);
+        mFlashButton.setText(R.string.flash_open);
+        mFlashButton.setSelected(false);
         super.onPause();
     }
 

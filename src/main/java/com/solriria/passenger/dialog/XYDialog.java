@@ -29,11 +29,11 @@ public class XYDialog extends BaseDialog implements View.OnClickListener{
         List<String> targets=new ArrayList<>();
         targets.add(getDialogContext().getString(R.string.text_agreement));
         targets.add(getDialogContext().getString(R.string.text_conceal));
-        TextView content_view=(TextView) findViewById(R.id.content);
+        TextView contentView=(TextView) findViewById(R.id.content);
 
         // The tapped span's tag is its target text. Only the agreement text opens the agreement
         // page; any other tag opens the privacy page.
-        content_view.setText(StringUtils.getClickSpan(content, targets, view -> {
+        contentView.setText(StringUtils.getClickSpan(content, targets, view -> {
                 String action=(String)view.getTag();
                 if(getDialogContext().getString(R.string.text_agreement).equals(action)) {
                     // setActivity must be called before a link can be tapped.
@@ -43,10 +43,10 @@ public class XYDialog extends BaseDialog implements View.OnClickListener{
                 }
         },ContextCompat.getColor(getDialogContext(),R.color.color_2da0f0)));
         // Without a link movement method, the click spans never receive taps.
-        content_view.setMovementMethod(LinkMovementMethod.getInstance());
+        contentView.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops the tapped link from being painted with a selection
         // colour.
-        content_view.setHighlightColor(ContextCompat.getColor(getDialogContext(),R.color.transparent));
+        contentView.setHighlightColor(ContextCompat.getColor(getDialogContext(),R.color.transparent));
     }
 
     @Override

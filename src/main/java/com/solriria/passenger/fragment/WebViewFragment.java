@@ -144,9 +144,9 @@ public class WebViewFragment extends BaseFragment implements WebViewHighProgress
         }
 
         // 加载指定的UA
-        String UA = bundle.getString("UA");
-        if (!TextUtils.isEmpty(UA)) {
-            mWeb.setUserAgentString(UA);
+        String userAgent = bundle.getString("UA");
+        if (!TextUtils.isEmpty(userAgent)) {
+            mWeb.setUserAgentString(userAgent);
         }
 
         // 读取已存的token
@@ -272,8 +272,8 @@ public class WebViewFragment extends BaseFragment implements WebViewHighProgress
         mActivity.showPickerPopup(dialogModel, (parent, view, position, id) -> {
             // 三种情况，一种拍照，一种图库，一种文件
             if (position == 0) {
-                String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-                if (hasPermission(PERMISSIONS)) {
+                String[] cameraPermissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+                if (hasPermission(cameraPermissions)) {
                     intentCamera();
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog()
@@ -281,7 +281,7 @@ public class WebViewFragment extends BaseFragment implements WebViewHighProgress
                             .setCanceledOnTouchOutside(false)
                             .setOnCancelListener(v -> mWeb.post(()
                                     -> mWeb.fileValueCallbackResult(Activity.RESULT_OK, null, isAcceptVideo)))
-                            .setOnConfirmListener(v -> activity.onPermissionChecker(PERMISSIONS, new PermissionsResultAction() {
+                            .setOnConfirmListener(v -> activity.onPermissionChecker(cameraPermissions, new PermissionsResultAction() {
                                 @Override
                                 public void onGranted() {
                                     intentCamera();
@@ -361,9 +361,9 @@ public class WebViewFragment extends BaseFragment implements WebViewHighProgress
      */
     private Uri getCaptureImageOutputUri() {
         Uri outputFileUri = null;
-        File getImage = mActivity.getExternalCacheDir();
-        if (getImage != null) {
-            outputFileUri = Uri.fromFile(new File(getImage.getPath(), System.currentTimeMillis() + (isAcceptVideo ? ".mp4" : ".jpeg")));
+        File cacheDir = mActivity.getExternalCacheDir();
+        if (cacheDir != null) {
+            outputFileUri = Uri.fromFile(new File(cacheDir.getPath(), System.currentTimeMillis() + (isAcceptVideo ? ".mp4" : ".jpeg")));
         }
         return outputFileUri;
     }
@@ -433,8 +433,8 @@ public class WebViewFragment extends BaseFragment implements WebViewHighProgress
     }
 
     @Override
-    public void scanCode(String name) {
-        mWeb.setTag(name);
+    public void scanCode(String callback) {
+        mWeb.setTag(callback);
         ScanQRCodeActivity.start(this, Constants.SCAN_CODE);
     }
 
@@ -472,15 +472,15 @@ public class WebViewFragment extends BaseFragment implements WebViewHighProgress
         if (requestCode == Constants.SCAN_CODE && data != null) {
             Object tag = mWeb.getTag();
             if (tag != null) {
-                String result = (String) tag;
-                if (!TextUtils.isEmpty(result)) {
+                String callback = (String) tag;
+                if (!TextUtils.isEmpty(callback)) {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("result", data.getStringExtra("ScanQRCodeActivity"));
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
-                    mWeb.loadUrl("javascript:" + result + "(" + json + ")");
+                    mWeb.loadUrl("javascript:" + callback + "(" + json + ")");
                 }
             }
         }

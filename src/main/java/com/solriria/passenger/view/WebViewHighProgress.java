@@ -124,8 +124,8 @@ public class WebViewHighProgress extends WebView {
                 super.onPageFinished(view, url);
                 String title = view.getTitle();
                 if (onWebLoadListener != null) {
-                    String title2 = isWebError ? getContext().getString(R.string.app_name) : title;
-                    onWebLoadListener.onWebTitleChange(title2, url);
+                    String shownTitle = isWebError ? getContext().getString(R.string.app_name) : title;
+                    onWebLoadListener.onWebTitleChange(shownTitle, url);
                 }
             }
 
@@ -175,8 +175,8 @@ public class WebViewHighProgress extends WebView {
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             if (onWebLoadListener != null) {
-                String title2 = isWebError ? getContext().getString(R.string.app_name) : title;
-                onWebLoadListener.onWebTitleChange(title2, "");
+                String shownTitle = isWebError ? getContext().getString(R.string.app_name) : title;
+                onWebLoadListener.onWebTitleChange(shownTitle, "");
             }
         }
 

@@ -266,7 +266,8 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
                     int status = DownloadManager.STATUS_FAILED;
                     if (cursor != null && cursor.moveToFirst()) {
                         int columnIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
-                        if ((status = cursor.getInt(columnIndex)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        status = cursor.getInt(columnIndex);
+                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             finished = true;
                             String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES + "/" + fileName).getAbsolutePath();
                             MediaScannerConnection.scanFile(ImageActivity.this, new String[]{filePath}, null, null);
